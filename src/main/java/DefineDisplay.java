@@ -147,6 +147,7 @@ private static final long serialVersionUID = -3089807955156211696L;
 
 	private void InitArrays()
 	{
+		iTableCount=0;
 		for (int i=0;i<m_nNumberofRows;i++)
 			{m_nNI[i]=m_nAI[i][1]=m_nAI[i][0]=0;}
 
