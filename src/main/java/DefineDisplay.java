@@ -34,8 +34,8 @@ private static final long serialVersionUID = -3089807955156211696L;
 	private final String	PARAM_stringUser = "stringUser";
 	private final String	PARAM_stringDisplay = "stringDisplay";
 
-	private Label m_a1 = new Label("");
-	private Label m_a2 = new Label("");
+	private Label m_labelMessage1 = new Label("");
+	private Label m_labelMessage2 = new Label("");
 
 	private Button m_buttonIn		= new Button("Add >>");
 	private Button m_buttonOut		= new Button("<< Remove");
@@ -87,13 +87,13 @@ private static final long serialVersionUID = -3089807955156211696L;
 		addObject(m_buttonClearAll,160,165,100,20);
 		addObject(m_buttonOk,160,225,100,20);
 		addObject(m_buttonCancel,160,250,100,20);
-		addObject(m_a1,5,273,405,16);
-		addObject(m_a2,5,287,405,16);
+		addObject(m_labelMessage1,5,273,405,16);
+		addObject(m_labelMessage2,5,287,405,16);
 
-		m_a1.setFont(labelFont);		m_a2.setFont(labelFont);
-		m_a1.setAlignment(Label.CENTER);m_a2.setAlignment(Label.CENTER);
-		m_a1.setText("Use the buttons, or double-click to add and remove Tables.");
-		m_a2.setText("Click Ok to save the list, or Cancel to exit without changes.");
+		m_labelMessage1.setFont(labelFont);		m_labelMessage2.setFont(labelFont);
+		m_labelMessage1.setAlignment(Label.CENTER);m_labelMessage2.setAlignment(Label.CENTER);
+		m_labelMessage1.setText("Use the buttons, or double-click to add and remove Tables.");
+		m_labelMessage2.setText("Click Ok to save the list, or Cancel to exit without changes.");
 
 		int iStep=0;
 		try
@@ -422,9 +422,9 @@ System.out.println("A");
 		{
 			if (m_listOut.getItemCount()==0 && event.target==m_buttonOk)
 			{
-				m_a1.setText("Define Display cannot be empty.  Add a table and click Ok.");
-				m_a1.setAlignment(Label.CENTER);				
-				m_a2.setText("");
+				m_labelMessage1.setText("Define Display cannot be empty.  Add a table and click Ok.");
+				m_labelMessage1.setAlignment(Label.CENTER);				
+				m_labelMessage2.setText("");
 				m_listIn.requestFocus();
 				return false;
 			}
