@@ -151,11 +151,11 @@ private static final long serialVersionUID = -3089807955156211696L;
 		for (int i=0;i<m_nNumberofRows;i++)
 			{m_nNI[i]=m_nAI[i][1]=m_nAI[i][0]=0;}
 
-		String sT1=getCodeBase().toString()+"../../scripts/mill/MillMoon.dll?GetTables?SecondaryTables=0";
+		String sUrl=getCodeBase().toString()+"../../scripts/mill/MillMoon.dll?GetTables?SecondaryTables=0";
 		URL url;
 		try
 		{
-			url = new URL(sT1);
+			url = new URL(sUrl);
 		}
 		catch (MalformedURLException a)
 		{
@@ -409,14 +409,14 @@ private static final long serialVersionUID = -3089807955156211696L;
 	{
 		URL url;
 		URLConnection urlConnection;
-		String sHtml1 = new String("");
-		String sHtml2 = new String("");
+		String sUrl = new String("");
+		String sTarget = new String("");
 		String codebase = new String(getCodeBase().toString());
 System.out.println("A");
 		if (event.target==m_buttonAddAll)
 		{
-			sHtml1 = codebase+"../../scripts/mill/millinet.dll?Data?User="+m_stringUser+"&File=gif";
-			sHtml2 = "test";
+			sUrl = codebase+"../../scripts/mill/millinet.dll?Data?User="+m_stringUser+"&File=gif";
+			sTarget = "test";
 		}
 		else if (event.target==m_buttonOk || event.target==m_buttonCancel)
 		{
@@ -429,9 +429,9 @@ System.out.println("A");
 				return false;
 			}
 			if (event.target==m_buttonOk) BuildOutputString(); else m_stringDisplay=m_stringOriginalDisplay;  
-	    	if (event.target==m_buttonOk) sHtml1 = codebase+"../../scripts/mill/millctrl.dll?DD?User="+m_stringUser+"&DString="+m_stringDisplay;
-	    	else sHtml1 = codebase+"../../scripts/mill/millctrl.dll?Control?User="+m_stringUser+"&OPEN=RESTORE";
-			sHtml2 = "control";
+	    	if (event.target==m_buttonOk) sUrl = codebase+"../../scripts/mill/millctrl.dll?DD?User="+m_stringUser+"&DString="+m_stringDisplay;
+	    	else sUrl = codebase+"../../scripts/mill/millctrl.dll?Control?User="+m_stringUser+"&OPEN=RESTORE";
+			sTarget = "control";
 		}
 		
 		if (bWindows)
@@ -441,7 +441,7 @@ System.out.println("A");
 		}
 
 		
-		try {url = new URL(sHtml1);}
+		try {url = new URL(sUrl);}
 		catch(IOException f)
 		{
 			getAppletContext().showStatus("new URL error: "+f);
@@ -454,7 +454,7 @@ System.out.println("A");
 			return false;
 		}
 		urlConnection.setUseCaches(false);
-		getAppletContext().showDocument(url,sHtml2);
+		getAppletContext().showDocument(url,sTarget);
 		return true;
 	}
 	
