@@ -297,7 +297,7 @@ private static final long serialVersionUID = -3089807955156211696L;
 					Array of the Description string passed in 
 	Assumptiones:	Arrays are loaded
 	------------------------------------------------------------------------*/
-	private int LocateDTableName(String TabName)
+	private int LocateDTableName(String description)
 	{
 		boolean bStayInLoop=true;
 		int i=iTableCount;
@@ -305,7 +305,7 @@ private static final long serialVersionUID = -3089807955156211696L;
 		while (bStayInLoop==true && i>=0) 
 		{
 			s = m_sDN[i];
-			if (s!=null && TabName.compareTo(s.trim())==0) bStayInLoop=false;
+			if (s!=null && description.compareTo(s.trim())==0) bStayInLoop=false;
 			else i--;
 		}
 		if (!bStayInLoop) return i;
