@@ -373,7 +373,6 @@ private static final long serialVersionUID = -3089807955156211696L;
 		int i = m_listOut.getSelectedIndex();
 		int iC = m_listOut.getItemCount();
 		String s = new String("");
-		int iToDo=0;
 		int iMove = (objectButton==m_buttonMoveUp)?-1:1; 
 
 		if (i==-1 || (i+iMove)<0 || (i+iMove)>iC-1) return false; 
