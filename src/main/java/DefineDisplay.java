@@ -241,7 +241,7 @@ private static final long serialVersionUID = -3089807955156211696L;
 		while (bStayInLoop)
 		{
 			i=Character.digit(m_stringDisplay.charAt(j),10)*10+Character.digit(m_stringDisplay.charAt(j+1),10);
-			if (i==98) bStayInLoop=false;
+			if (i==m_nNumberofRows) bStayInLoop=false;
 			else
 			{
 				m_nAI[i][1]=1;
@@ -268,7 +268,7 @@ private static final long serialVersionUID = -3089807955156211696L;
 			if (j<10) sTemp+="0"+j; // format table number
 			else sTemp+=j;
 		}	
-		m_stringDisplay = sTemp + "98";
+		m_stringDisplay = sTemp + m_nNumberofRows;
 		return true;
 	}
 
